@@ -1,0 +1,428 @@
+package de.lorsavan.jdb.export;
+
+import de.lorsavan.jdb.core.Attribute;
+import de.lorsavan.jdb.core.Entry;
+import de.lorsavan.jdb.core.JDB;
+import de.lorsavan.util.gui.LocaleFrame;
+import de.lorsavan.util.gui.button.EnterButton;
+import de.lorsavan.util.gui.dialog.ProgressDialog;
+import de.lorsavan.util.gui.handler.ScrollAdapter;
+import de.lorsavan.util.gui.table.ProtectedTableModel;
+
+import java.awt.Dialog;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowFocusListener;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+/**
+ * Provides export to a CSV file format.
+ */
+public final class CSVExport {
+    private static File lastDir = null;
+
+
+    /**
+     * Constructor
+     */
+    private CSVExport() {
+    }
+
+
+    /**
+     * Shows a dialog to configure the export.
+     *
+     * @param p_gui          parent frame for this dialog
+     * @param p_jdb          loaded JDB database to export from
+     * @param p_shownEntries list of the entry indexes in this database shown in the main frame
+     */
+    public static void showExportDialog(final LocaleFrame p_gui, final JDB p_jdb, final List<Integer> p_shownEntries) {
+        // inits the dialog
+        final JDialog dialog = new JDialog();
+        dialog.setTitle(p_gui.getLocaleString("ExportCSVTitle"));
+        dialog.setLayout(null);
+        dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        dialog.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
+        dialog.setResizable(false);
+
+        dialog.addWindowFocusListener(new WindowFocusListener() {
+
+            @Override
+            public void windowGainedFocus(WindowEvent e) {
+                final JFrame frame = (JFrame) SwingUtilities.getRoot(p_gui);
+                SwingUtilities.invokeLater(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        frame.toFront();
+                        frame.repaint();
+                    }
+                });
+            }
+
+            @Override
+            public void windowLostFocus(WindowEvent e) {
+            }
+        });
+
+        // builds the available attributes list
+        final ProtectedTableModel model_available_list = new ProtectedTableModel();
+        model_available_list.addColumn(p_gui.getLocaleString("Available"));
+
+        final JTable table_available_list = new JTable(model_available_list);
+        table_available_list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        table_available_list.setCellSelectionEnabled(false);
+        table_available_list.setColumnSelectionAllowed(false);
+        table_available_list.setRowSelectionAllowed(true);
+        table_available_list.getTableHeader().setReorderingAllowed(false);
+        final ScrollAdapter scrollAdapter_available = new ScrollAdapter(table_available_list);
+        table_available_list.addMouseListener(scrollAdapter_available.getMouseAdapter());
+        table_available_list.addMouseMotionListener(scrollAdapter_available.getMouseAdapter());
+        table_available_list.getSelectionModel().addListSelectionListener(scrollAdapter_available.getListSelectionListener());
+
+        final JScrollPane scrollpane_available_list = new JScrollPane(table_available_list);
+        scrollpane_available_list.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
+        scrollpane_available_list.setBounds(10, 10, 150, 240);
+        dialog.add(scrollpane_available_list);
+
+        // builds the enable attributes list
+        final ProtectedTableModel model_enable_list = new ProtectedTableModel();
+        model_enable_list.addColumn(p_gui.getLocaleString("Enabled"));
+
+        final JTable table_enable_list = new JTable(model_enable_list);
+        table_enable_list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        table_enable_list.setCellSelectionEnabled(false);
+        table_enable_list.setColumnSelectionAllowed(false);
+        table_enable_list.setRowSelectionAllowed(true);
+        table_enable_list.getTableHeader().setReorderingAllowed(false);
+        final ScrollAdapter scrollAdapter_enable = new ScrollAdapter(table_enable_list);
+        table_enable_list.addMouseListener(scrollAdapter_enable.getMouseAdapter());
+        table_enable_list.addMouseMotionListener(scrollAdapter_enable.getMouseAdapter());
+        table_enable_list.getSelectionModel().addListSelectionListener(scrollAdapter_enable.getListSelectionListener());
+
+        final JScrollPane scrollpane_enable_list = new JScrollPane(table_enable_list);
+        scrollpane_enable_list.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
+        scrollpane_enable_list.setBounds(220, 10, 150, 240);
+        dialog.add(scrollpane_enable_list);
+
+        // fills the available list with elements
+        for (Attribute attribute : p_jdb.attributeList) {
+            model_available_list.addRow(new Object[]{attribute.getName()});
+        }
+
+        // adds the right arrow buttons
+        final EnterButton buttonEnableAll = new EnterButton(">>");
+        buttonEnableAll.setBounds(162, 75, 55, 25);
+        buttonEnableAll.addActionListener(new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                // enables all attributes
+                while (model_available_list.getRowCount() > 0) {
+                    String entry = (String) model_available_list.getValueAt(0, 0);
+
+                    model_available_list.removeRow(0);
+                    model_enable_list.addRow(new Object[]{entry});
+                }
+            }
+        });
+        dialog.add(buttonEnableAll);
+
+        final EnterButton buttonEnable = new EnterButton(">");
+        buttonEnable.setBounds(162, 105, 55, 25);
+        buttonEnable.addActionListener(new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                // checks if there is a selection
+                int row = table_available_list.getSelectedRow();
+                if (row == -1) {
+                    // shows message
+                    JOptionPane.showMessageDialog(dialog, p_gui.getLocaleString("DialogNoEntryDesc"),
+                            p_gui.getLocaleString("DialogNoEntry"), JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+
+                // enables one attribute
+                String entry = (String) model_available_list.getValueAt(row, 0);
+                model_available_list.removeRow(row);
+                model_enable_list.addRow(new Object[]{entry});
+            }
+        });
+        dialog.add(buttonEnable);
+
+        final EnterButton buttonDisable = new EnterButton("<");
+        buttonDisable.setBounds(162, 135, 55, 25);
+        buttonDisable.addActionListener(new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                // checks if there is a selection
+                int row = table_enable_list.getSelectedRow();
+                if (row == -1) {
+                    // shows message
+                    JOptionPane.showMessageDialog(dialog, p_gui.getLocaleString("DialogNoEntryDesc"),
+                            p_gui.getLocaleString("DialogNoEntry"), JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+
+                // disables one attribute
+                String entry = (String) model_enable_list.getValueAt(row, 0);
+                model_enable_list.removeRow(row);
+
+                int index = 0;
+                for (Attribute attribute : p_jdb.attributeList) {
+                    if (index >= model_available_list.getRowCount() || attribute.getName().equals(entry)) {
+                        break;
+                    } else if (model_available_list.getValueAt(index, 0).toString().equals(attribute.getName())) {
+                        index++;
+                    }
+                }
+
+                // adds the removed item back into the available list at its original position
+                model_available_list.addRow(new Object[]{entry});
+                model_available_list.moveRow(model_available_list.getRowCount() - 1, model_available_list.getRowCount() - 1, index);
+            }
+        });
+        dialog.add(buttonDisable);
+
+        final EnterButton buttonDisableAll = new EnterButton("<<");
+        buttonDisableAll.setBounds(162, 165, 55, 25);
+        buttonDisableAll.addActionListener(new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                // disables all attributes
+                while (model_enable_list.getRowCount() > 0) {
+                    String entry = (String) model_enable_list.getValueAt(0, 0);
+                    model_enable_list.removeRow(0);
+
+                    int index = 0;
+                    for (Attribute attribute : p_jdb.attributeList) {
+                        if (index >= model_available_list.getRowCount() || attribute.getName().equals(entry)) {
+                            break;
+                        } else if (model_available_list.getValueAt(index, 0).toString().equals(attribute.getName())) {
+                            index++;
+                        }
+                    }
+
+                    // adds the removed item back into the available list at its original position
+                    model_available_list.addRow(new Object[]{entry});
+                    model_available_list.moveRow(model_available_list.getRowCount() - 1, model_available_list.getRowCount() - 1, index);
+                }
+            }
+        });
+        dialog.add(buttonDisableAll);
+
+        // adds up and down button
+        final EnterButton buttonUp = new EnterButton(p_gui.getLocaleString("ButtonUp"));
+        buttonUp.addActionListener(new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                // checks if there is a selection
+                int row = table_enable_list.getSelectedRow();
+                if (row == -1) {
+                    // shows message
+                    JOptionPane.showMessageDialog(dialog, p_gui.getLocaleString("DialogNoEntryDesc"),
+                            p_gui.getLocaleString("DialogNoEntry"), JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+
+                // moves one line up
+                if (row > 0) {
+                    model_enable_list.moveRow(row, row, row - 1);
+                    table_enable_list.getSelectionModel().setSelectionInterval(row - 1, row - 1);
+                    table_enable_list.scrollRectToVisible(new Rectangle(table_enable_list.getCellRect(row - 1, 0, true)));
+                }
+            }
+        });
+        buttonUp.setBounds(375, 10, 100, 25);
+        dialog.add(buttonUp);
+        final EnterButton buttonDown = new EnterButton(p_gui.getLocaleString("ButtonDown"));
+        buttonDown.addActionListener(new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                // checks if there is a selection
+                int row = table_enable_list.getSelectedRow();
+                if (row == -1) {
+                    // shows message
+                    JOptionPane.showMessageDialog(dialog, p_gui.getLocaleString("DialogNoEntryDesc"),
+                            p_gui.getLocaleString("DialogNoEntry"), JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+
+                // moves one line down
+                if (row < (model_enable_list.getRowCount() - 1)) {
+                    model_enable_list.moveRow(row, row, row + 1);
+                    table_enable_list.getSelectionModel().setSelectionInterval(row + 1, row + 1);
+                    table_enable_list.scrollRectToVisible(new Rectangle(table_enable_list.getCellRect(row + 1, 0, true)));
+                }
+            }
+        });
+        buttonDown.setBounds(375, 40, 100, 25);
+        dialog.add(buttonDown);
+
+        // adds a radio button for all or only filter entries
+        final JRadioButton radioAll = new JRadioButton(p_gui.getLocaleString("ExportCSVAll", new Object[]{p_jdb.entryList.size()}));
+        radioAll.setSelected(p_jdb.entryList.size() == p_shownEntries.size() || p_shownEntries.isEmpty());
+        radioAll.setBounds(10, 255, 200, 25);
+        dialog.add(radioAll);
+
+        final JRadioButton radioFilter = new JRadioButton(p_gui.getLocaleString("ExportCSVFiltered", new Object[]{p_shownEntries.size()}));
+        radioFilter.setSelected(p_jdb.entryList.size() != p_shownEntries.size() && !p_shownEntries.isEmpty());
+        radioFilter.setBounds(10, 275, 200, 25);
+        dialog.add(radioFilter);
+
+        final ButtonGroup group_radio = new ButtonGroup();
+        group_radio.add(radioAll);
+        group_radio.add(radioFilter);
+
+        // adds the selection of the field separator
+        final JLabel labelSeparator = new JLabel(p_gui.getLocaleString("LabelSeparator"));
+        labelSeparator.setBounds(245, 255, 100, 25);
+        dialog.add(labelSeparator);
+
+        String[] entries = new String[]{
+                p_gui.getLocaleString("SeparatorSemicolon"),
+                p_gui.getLocaleString("SeparatorComma"),
+                p_gui.getLocaleString("SeparatorTabulator"),
+                p_gui.getLocaleString("SeparatorWhitespace")};
+        final JComboBox<String> fieldSeparator = new JComboBox<>(entries);
+        fieldSeparator.setBounds(345, 255, 130, 25);
+        dialog.add(fieldSeparator);
+
+        // adds export and cancel button
+        EnterButton buttonExport = new EnterButton(p_gui.getLocaleString("ButtonExport"));
+        buttonExport.setBounds(255, 305, 110, 25);
+        buttonExport.addActionListener(new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                // checks if there was at least one attribute selected
+                if (model_enable_list.getRowCount() == 0) {
+                    // shows message
+                    JOptionPane.showMessageDialog(dialog, p_gui.getLocaleString("DialogNoEntryDesc"),
+                            p_gui.getLocaleString("DialogNoEntry"), JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+
+                // checks if there are entries to export
+                if ((radioAll.isSelected() && p_jdb.entryList.size() == 0) || (radioFilter.isSelected() && p_shownEntries.size() == 0)) {
+                    JOptionPane.showMessageDialog(dialog, p_gui.getLocaleString("DialogNoExportDesc"),
+                            p_gui.getLocaleString("DialogNoExport"), JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+
+                // opens file selector for the output file
+                final JFileChooser filechooser = new JFileChooser();
+                filechooser.setCurrentDirectory(lastDir);
+
+                File output;
+                int returnVal = filechooser.showSaveDialog(dialog);
+                if (returnVal == JFileChooser.APPROVE_OPTION) {
+                    output = filechooser.getSelectedFile();
+                    lastDir = output.getParentFile();
+
+                    // checks if the file is valid for CSV
+                    if (!output.getName().toLowerCase().endsWith(".csv")) {
+                        output = new File(output.getAbsolutePath() + ".csv");
+                    }
+
+                    // checks if this file exists already
+                    if (output.exists()) {
+                        int result = JOptionPane.showConfirmDialog(dialog, p_gui.getLocaleString("DialogOverwriteDesc", new Object[]{output.getName()}),
+                                p_gui.getLocaleString("DialogOverwrite"), JOptionPane.YES_NO_OPTION);
+                        switch (result) {
+                            case JOptionPane.YES_OPTION:
+                                break;
+                            default:
+                                return;
+                        }
+                    }
+
+                    // inits progress dialog
+                    final ProgressDialog dialog_progress = new ProgressDialog(p_gui);
+                    dialog_progress.setTitle(p_gui.getLocaleString("ExportCSV"));
+                    dialog_progress.config("", p_gui.getLocaleString("ExportCSVInit"), 0);
+
+                    // creates list of attribute name
+                    List<String> attributeList = new ArrayList<>();
+                    for (int row = 0; row < model_enable_list.getRowCount(); row++) {
+                        attributeList.add((String) model_enable_list.getValueAt(row, 0));
+                    }
+
+                    // creates entry list to export
+                    List<Entry> entryList = new ArrayList<>();
+                    if (!radioAll.isSelected()) {
+                        for (int index : p_shownEntries) {
+                            entryList.add(p_jdb.entryList.get(index));
+                        }
+                    } else {
+                        entryList.addAll(p_jdb.entryList);
+                    }
+
+                    String separator;
+                    switch (fieldSeparator.getSelectedIndex()) {
+                        case 0:
+                            separator = ";";
+                            break;
+                        case 1:
+                            separator = ",";
+                            break;
+                        case 2:
+                            separator = "\t";
+                            break;
+                        default:
+                            separator = " ";
+                            break;
+                    }
+
+                    new ExportCSVTask(p_gui, dialog_progress, attributeList, entryList, output, separator).execute();
+                    dialog_progress.start();
+
+                    dialog.setVisible(false);
+                    dialog.dispose();
+                }
+            }
+        });
+        dialog.add(buttonExport);
+
+        final EnterButton buttonCancel = new EnterButton(p_gui.getLocaleString("ButtonCancel"));
+        buttonCancel.setBounds(375, 305, 100, 25);
+        buttonCancel.addActionListener(new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                dialog.setVisible(false);
+                dialog.dispose();
+            }
+        });
+        dialog.add(buttonCancel);
+
+        dialog.pack();
+        dialog.setBounds(0, 0, 490, 370);
+        dialog.setLocationRelativeTo(p_gui);
+        dialog.setVisible(true);
+    }
+}

@@ -1,0 +1,333 @@
+package de.lorsavan.jdb.export;
+
+import de.lorsavan.jdb.core.Attribute;
+import de.lorsavan.jdb.core.Entry;
+import de.lorsavan.util.gui.LocaleFrame;
+import de.lorsavan.util.gui.dialog.ProgressDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
+
+final class ExportHTMLTask extends SwingWorker<Exception,Void> 
+{
+	private LocaleFrame gui;
+	private ProgressDialog dialog_progress;
+	private List<Attribute> attributeList;
+	private List<Entry> entryList;
+	private File file;
+	private String name;
+	
+	ExportHTMLTask(LocaleFrame p_gui,ProgressDialog p_dialogProgress,List<Attribute> p_attributeList,List<Entry> p_entryList,File p_file,String p_name)
+	{
+		gui=p_gui;
+		dialog_progress=p_dialogProgress;
+		attributeList=p_attributeList;
+		entryList=p_entryList;
+		file=p_file;
+		name=p_name;
+	}
+
+	@Override
+	public Exception doInBackground() 
+	{
+		Exception exception=null;
+		FileOutputStream fos=null;
+		OutputStreamWriter osw=null;
+		File tempFile=null;
+		
+		try
+		{
+			tempFile=File.createTempFile("JDBHTMLExport",".html");
+			
+			fos=new FileOutputStream(tempFile,false);
+			osw=new OutputStreamWriter(fos, Charset.forName("UTF-8"));
+			
+			SwingUtilities.invokeLater
+            (
+            new Runnable() 
+            {
+                public void run() 
+                {	
+                	dialog_progress.config("",gui.getLocaleString("ExportHTMLHeader"),0);	
+                }
+            }
+            );
+			
+			String newLine=System.getProperty("line.separator");
+			
+			osw.write(new StringBuilder("<!DOCTYPE html>").append(newLine).toString());
+			osw.write(new StringBuilder("<html>").append(newLine).toString());
+			osw.write(new StringBuilder("\t<head>").append(newLine).toString());
+			osw.write(new StringBuilder("\t\t<meta charset=\"UTF-8\">").append(newLine).toString());
+			osw.write(new StringBuilder("\t\t<style>").append(newLine).toString());
+			osw.write(new StringBuilder("\t\t\ttable,th,td{border:1px solid black;}").append(newLine).toString());
+			osw.write(new StringBuilder("\t\t</style>").append(newLine).toString());
+			osw.write(new StringBuilder("\t\t<script>").append(newLine).toString());
+			osw.write(new StringBuilder("(function(document) {").append(newLine).toString());
+    		osw.write(new StringBuilder("\t'use strict';").append(newLine).toString());
+    		osw.write(new StringBuilder("\tvar Counter = 0;").append(newLine).toString());
+    		osw.write(new StringBuilder("\tvar LightTableFilter = (function(Arr) {").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\tvar _input;").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\tfunction _onInputEvent(e) {").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\t_input = e.target;").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\tvar tables = document.getElementsByClassName(_input.getAttribute('data-table'));").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\tArr.forEach.call(tables, function(table) {").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\t\tCounter = 0;").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\t\tArr.forEach.call(table.tBodies, function(tbody) {").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\t\t\tArr.forEach.call(tbody.rows, _filter);").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\t\t});").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\t\tdocument.getElementById(\"Counter\").innerHTML = Counter;").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\t});").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t}").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\tfunction _filter(row) {").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\tvar text = row.textContent.toLowerCase(), val = _input.value.toLowerCase();").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\trow.style.display = text.indexOf(val) === -1 ? 'none' : 'table-row';").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\tif (text.indexOf(val) !== -1) {Counter++;}").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t}").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\treturn {").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\tinit: function() {").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\t\tvar inputs = document.getElementsByClassName('light-table-filter');").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\t\tArr.forEach.call(inputs, function(input) {").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\t\t\tinput.oninput = _onInputEvent;").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\t\t});").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\t}").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t};").append(newLine).toString());
+    		osw.write(new StringBuilder("\t})(Array.prototype);").append(newLine).toString());
+    		osw.write(new StringBuilder("\tdocument.addEventListener('readystatechange', function() {").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\tif (document.readyState === 'complete') {").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t\tLightTableFilter.init();").append(newLine).toString());
+    		osw.write(new StringBuilder("\t\t}").append(newLine).toString());
+    		osw.write(new StringBuilder("\t});").append(newLine).toString());
+    		osw.write(new StringBuilder("})(document);").append(newLine).toString());
+    		
+			osw.write(new StringBuilder("\t\t</script>").append(newLine).toString());
+			osw.write(new StringBuilder("\t\t<title>").append(escapeHTML(name)).append("</title>").append(newLine).toString());
+			osw.write(new StringBuilder("\t</head>").append(newLine).toString());
+			osw.write(new StringBuilder("\t<body>").append(newLine).toString());
+			osw.write(new StringBuilder("\t\t<h1>").append(escapeHTML(name)).append(" (<span id=\"Counter\">").append(entryList.size()).append("</span>)</h1>").append(newLine).toString());
+			osw.write(new StringBuilder("\t\t<input type=\"search\" class=\"light-table-filter\" data-table=\"order-table\" placeholder=\"").append(gui.getLocaleString("ExportHTMLFilter")).append("\" />").append(newLine).toString());
+			osw.write(new StringBuilder("\t\t<table class=\"order-table\">").append(newLine).toString());
+			osw.write(new StringBuilder("\t\t\t<thead>").append(newLine).toString());
+			osw.write(new StringBuilder("\t\t\t\t<tr>").append(newLine).toString());
+			
+			for (Attribute attribute : attributeList) 
+			{
+				osw.write(new StringBuilder("\t\t\t\t<th>").append(escapeHTML(attribute.getName())).append("</th>").append(newLine).toString());
+			}
+			
+			osw.write(new StringBuilder("\t\t\t\t</tr>").append(newLine).toString());
+			osw.write(new StringBuilder("\t\t\t</thead>").append(newLine).toString());
+			osw.write(new StringBuilder("\t\t\t<tbody>").append(newLine).toString());
+			
+			final int entrySize=entryList.size();
+			
+			SwingUtilities.invokeLater
+            (
+            new Runnable() 
+            {
+                public void run() 
+                {	
+                	dialog_progress.config(gui.getLocaleString("LabelEntry"),gui.getLocaleString("ExportHTMLEntry"),entrySize);	
+                }
+            }
+            );
+			
+			for (Entry entry : entryList) 
+			{
+				osw.write(new StringBuilder("\t\t\t\t<tr>").append(newLine).toString());
+				
+				for (Attribute attribute : attributeList) 
+				{
+					if (attribute.getTypeName().equals("AttrImageName")) 
+					{
+						if (entry.getAttribute(attribute.getName()).isEmpty())
+						{
+							osw.write(new StringBuilder("\t\t\t\t<td></td>").append(newLine).toString());
+						}
+						else
+						{
+							osw.write(new StringBuilder("\t\t\t\t<td><img src=\"data:image/png;base64,").append(escapeAttribute(entry.getAttribute(attribute.getName()))).append("\"/></td>").append(newLine).toString());
+						}		
+					} 
+					else 
+						if (attribute.getTypeName().equals("AttrURLName")) 
+						{
+							if (entry.getAttribute(attribute.getName()).isEmpty())
+							{
+								osw.write(new StringBuilder("\t\t\t\t<td></td>").append(newLine).toString());
+							}
+							else if (isScriptURL(entry.getAttribute(attribute.getName())))
+							{
+								osw.write(new StringBuilder("\t\t\t\t<td>").append(escapeHTML(entry.getAttribute(attribute.getName()))).append("</td>").append(newLine).toString());
+							}
+							else
+							{
+								osw.write(new StringBuilder("\t\t\t\t<td><a href=\"").append(escapeHTML(entry.getAttribute(attribute.getName()))).append("\">").append(escapeHTML(entry.getAttribute(attribute.getName()))).append("</a></td>").append(newLine).toString());
+							}
+						} 
+						else 
+						{
+							osw.write(new StringBuilder("\t\t\t\t<td>").append(escapeHTML(entry.getAttribute(attribute.getName()))).append("</td>").append(newLine).toString());
+						}
+				
+				}
+				osw.write(new StringBuilder("\t\t\t\t</tr>").append(newLine).toString());
+				
+				SwingUtilities.invokeLater
+	            (
+	            new Runnable() 
+	            {
+	                public void run() 
+	                {	
+	                	dialog_progress.step_end();
+	                }
+	            }
+	            );
+			}
+			
+			osw.write(new StringBuilder("\t\t\t</tbody>").append(newLine).toString());
+			osw.write(new StringBuilder("\t\t</table>").append(newLine).toString());
+			osw.write(new StringBuilder("\t</body>").append(newLine).toString());
+			osw.write("</html>");		
+		}
+		catch(Exception e) 
+		{
+			exception=e;
+		}
+		finally
+		{
+			if (osw!=null) {try{osw.close();} catch (Exception e) {exception=e;}}			  
+			if (fos!=null) {try{fos.close();} catch (Exception e) {exception=e;}}	
+		}
+		
+		if ((tempFile!=null) && (tempFile.exists()))
+		{
+			if (exception==null)
+			{			
+				SwingUtilities.invokeLater
+	            (
+	            new Runnable() 
+	            {
+	                public void run() 
+	                {	
+	                	dialog_progress.config("",gui.getLocaleString("ExportHTMLWrite",new Object[] {file.getAbsolutePath()}),0);	
+	                }
+	            }
+	            );
+				
+				try
+				{
+					if (file.exists()) {file.delete();}
+					tempFile.renameTo(file);
+				}
+				catch (Exception e) {exception=e;}
+			} 
+			else 
+			{
+				try {tempFile.delete();} catch (Exception e) {}				
+			}
+		}
+		
+		SwingUtilities.invokeLater
+        (
+        new Runnable() 
+        {
+            public void run() 
+            {	
+            	dialog_progress.end();	
+            }
+        }
+        );
+        
+		return exception;
+	}
+	
+	@Override
+	public void done() 
+	{
+		dialog_progress.end();
+			
+		Exception exception;
+		try 
+		{
+			exception=get();
+		} 
+		catch (Exception e) 
+		{
+			exception=e;
+		}
+		
+		if (exception!=null)
+		{
+			JOptionPane.showMessageDialog(gui,
+					exception.getLocalizedMessage(),
+					gui.getLocaleString("Error"),
+					JOptionPane.ERROR_MESSAGE);
+		}
+	}
+	
+	// Encodes the characters that are special inside a quoted HTML attribute value
+	private String escapeAttribute(String p_string)
+	{
+		StringBuilder out=new StringBuilder(Math.max(16, p_string.length()));
+		for (int i=0; i < p_string.length(); i++) 
+		{
+			char c=p_string.charAt(i);
+			switch (c)
+			{
+				case '&': out.append("&amp;"); break;
+				case '"': out.append("&quot;"); break;
+				case '\'': out.append("&#39;"); break;
+				case '<': out.append("&lt;"); break;
+				case '>': out.append("&gt;"); break;
+				default: out.append(c);
+			}
+		}
+		return out.toString();
+	}
+	
+	// Tells whether a link would run script code in the browser instead of opening a resource
+	private boolean isScriptURL(String p_url)
+	{
+		StringBuilder scheme=new StringBuilder();
+		for (int i=0; i < p_url.length(); i++) 
+		{
+			char c=p_url.charAt(i);
+			if (c > ' ') {scheme.append(Character.toLowerCase(c));}
+		}
+		String compact=scheme.toString();
+		return compact.startsWith("javascript:") || compact.startsWith("vbscript:");
+	}
+	
+	// Encodes non-ASCII and HTML-special characters as numeric entities and turns line breaks into <br/>
+	private String escapeHTML(String p_string)
+	{
+	    StringBuilder out=new StringBuilder(Math.max(16, p_string.length()));
+	    for (int i=0; i < p_string.length(); i++) 
+	    {
+	        char c=p_string.charAt(i);
+	        if (c > 127 || c=='"' || c=='<' || c=='>' || c=='&' || c==' ') 
+	        {
+	            out.append("&#");
+	            out.append((int) c);
+	            out.append(';');
+	        } 
+	        else
+	        {
+	            out.append(c);
+	        }
+	    }
+	    
+	    String htmlString=out.toString();
+	    htmlString=htmlString.replaceAll("(\n|\r|\n\r|\r\n)","<br/>");
+	    
+	    return htmlString;
+	}
+}
