@@ -113,7 +113,7 @@ public abstract class LocaleFrame extends JFrame
 	 * @return Lokalisierten Stringwerte.
 	 */
 	
-	public String getLocaleString(String p_key, Object[] p_args)
+	public String getLocaleString(String p_key, Object... p_args)
 	{
 		return language.getString(p_key, p_args);
 	}

@@ -221,4 +221,35 @@ public class URL extends Attribute implements Serializable {
         }
     }
 
+    private class URLJDBSearch extends JDBFilter {
+
+        private JTextField field;
+
+        public URLJDBSearch() {
+            this.field = new JTextField();
+        }
+
+        @Override
+        public JComponent getComponent() {
+            return this.field;
+        }
+
+        @Override
+        public void setValue(final Object p_value) {
+            if (p_value instanceof Pattern) {
+                this.field.setText(((Pattern) p_value).pattern());
+            }
+        }
+
+        @Override
+        public Pattern getValue() {
+            return this.field.getText().isEmpty() ? null : Pattern.compile(this.field.getText());
+        }
+
+        @Override
+        public int getPreferedHeight() {
+            return 25;
+        }
+    }
+
 }
