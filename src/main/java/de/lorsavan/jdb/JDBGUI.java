@@ -135,7 +135,16 @@ public final class JDBGUI extends LocaleFrame
 			}
 		}
 		
-		new JDBGUI(file);
+		final File startFile = file;
+		
+		SwingUtilities.invokeLater(new Runnable() // BUILD AND SHOW THE WINDOW ON THE EVENT THREAD ONLY
+		{
+			@Override
+			public void run() 
+			{
+				new JDBGUI(startFile);
+			}
+		});
 	}
 	
 	

@@ -89,6 +89,11 @@ public abstract class GuiTest
 		frame = waitFor("main window", () -> (JDBGUI) Arrays.stream(Window.getWindows())
 				.filter(w -> w instanceof JDBGUI && w.isShowing() && !before.contains(w)).findFirst().orElse(null));
 		main.join(TIMEOUT);
+		if (args.length > 0)
+		{
+			JMenuItem save = onEdt(() -> find(frame.getJMenuBar(), JMenuItem.class, i -> "MenuFileSave".equals(i.getName())));
+			waitFor("file loaded", save::isEnabled);
+		}
 		settle();
 		return frame;
 	}
@@ -180,13 +185,21 @@ public abstract class GuiTest
 	/** The visible rows of the main table, each as the shown attribute values. */
 	protected List<List<String>> rows() throws Exception
 	{
+		List<List<String>> rows = table(frame);
+		rows.forEach(row -> row.remove(0));
+		return rows;
+	}
+
+	/** The rows of the first table below root, all columns as text. */
+	protected static List<List<String>> table(Container root) throws Exception
+	{
 		return onEdt(() -> {
-			JTable table = find(frame, JTable.class, t -> true);
+			JTable table = find(root, JTable.class, t -> true);
 			List<List<String>> rows = new ArrayList<>();
 			for (int row = 0; row < table.getRowCount(); row++)
 			{
 				List<String> values = new ArrayList<>();
-				for (int column = 1; column < table.getColumnCount(); column++)
+				for (int column = 0; column < table.getColumnCount(); column++)
 				{
 					values.add(String.valueOf(table.getValueAt(row, column)));
 				}
@@ -194,6 +207,26 @@ public abstract class GuiTest
 			}
 			return rows;
 		});
+	}
+
+	/** The attribute columns of the main table. */
+	protected List<String> columns() throws Exception
+	{
+		return onEdt(() -> {
+			JTable table = find(frame, JTable.class, t -> true);
+			List<String> names = new ArrayList<>();
+			for (int column = 1; column < table.getColumnCount(); column++)
+			{
+				names.add(table.getColumnName(column));
+			}
+			return names;
+		});
+	}
+
+	/** Selects a row of the first table below root. */
+	protected static void selectRow(Container root, int row) throws Exception
+	{
+		onEdt(() -> find(root, JTable.class, t -> true).setRowSelectionInterval(row, row));
 	}
 
 	/** The values of one column of the main table, top to bottom. */
@@ -211,12 +244,6 @@ public abstract class GuiTest
 	protected String entryCount() throws Exception
 	{
 		return onEdt(() -> find(frame.getContentPane(), JLabel.class, l -> l.getParent() == frame.getContentPane()).getText());
-	}
-
-	/** Selects a row of the main table. */
-	protected void select(int row) throws Exception
-	{
-		onEdt(() -> find(frame, JTable.class, t -> true).setRowSelectionInterval(row, row));
 	}
 
 	// ---------------------------------------------------------------------------------------------------------------
