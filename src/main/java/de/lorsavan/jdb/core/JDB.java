@@ -30,6 +30,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -225,7 +227,7 @@ public final class JDB
 					{
 						// Delete existing file
 						if (file.exists()) file.delete();
-						tempFile.renameTo(file);
+						Files.move(tempFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 					}
 					catch (Exception e)
 					{
@@ -465,7 +467,7 @@ public final class JDB
 		for (Entry entry : entryList)
 		{
 			// Compare
-			for (String attribute : entry.getAttributeSet())
+			for (String attribute : new ArrayList<>(entry.getAttributeSet()))
 			{
 				if (!attributeSet.contains(attribute))
 				{

@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import javax.swing.JOptionPane;
@@ -225,7 +227,7 @@ final class ExportHTMLTask extends SwingWorker<Exception,Void>
 				try
 				{
 					if (file.exists()) {file.delete();}
-					tempFile.renameTo(file);
+					Files.move(tempFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				}
 				catch (Exception e) {exception=e;}
 			} 
