@@ -1264,6 +1264,10 @@ public final class JDBGUI extends LocaleFrame
 					{
 						input.setValue(p_entry.getAttribute(attribute.getName()));
 					}
+					else
+					{
+						input.setValue(""); // NEW ENTRY - LET THE INPUT SET ITS DEFAULT VALUE
+					}
 
 					JComponent component = input.getComponent();
 
