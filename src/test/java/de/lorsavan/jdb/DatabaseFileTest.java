@@ -70,7 +70,7 @@ public class DatabaseFileTest extends GuiTest
 	public void openReadsAttributesAndEntries() throws Exception
 	{
 		start();
-		File file = newDatabase("cities", new String[] { "City", "Text", "Show" }, new String[] { "Note", "TextArea" });
+		File file = newDatabase("cities", new String[] { "City", "Text", "Show" }, new String[] { "Note", "Text area" });
 		addEntry("City", "Oslo", "Note", "cold\nnorth");
 		addEntry("City", "Rome");
 		save(file);

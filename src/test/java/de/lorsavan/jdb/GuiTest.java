@@ -1,5 +1,6 @@
 package de.lorsavan.jdb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
@@ -126,6 +127,7 @@ public abstract class GuiTest
 			find(create, JTextField.class, f -> true).setText(name);
 			find(create, JComboBox.class, c -> true).setSelectedItem(type);
 		});
+		assertEquals(type, onEdt(() -> find(create, JComboBox.class, c -> true).getSelectedItem()));
 		click(create, "OK");
 		Window settingsDialog = window("Configuration");
 		for (String setting : settings)
@@ -443,11 +445,18 @@ public abstract class GuiTest
 
 	protected static void onEdt(Runnable action) throws Exception
 	{
-		SwingUtilities.invokeAndWait(action);
+		onEdt(() -> {
+			action.run();
+			return null;
+		});
 	}
 
 	protected static <T> T onEdt(Callable<T> action) throws Exception
 	{
+		if (SwingUtilities.isEventDispatchThread())
+		{
+			return action.call();
+		}
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Exception> error = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> {
