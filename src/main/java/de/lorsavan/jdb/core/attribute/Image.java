@@ -84,7 +84,7 @@ public class Image extends Attribute implements Serializable {
 			switch(field.getSelectedIndex()) {
 			case 0: return null;
 			case 1: return Pattern.compile("^$");
-			default: return Pattern.compile(".*");
+			default: return Pattern.compile(".+");
 			}
 		}
 		
