@@ -73,6 +73,11 @@ public abstract class GuiTest
 	{
 		SwingUtilities.invokeLater(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
 		idle();
+	}
+
+	@After
+	public void removeConfig()
+	{
 		new File("jdb.conf").delete();
 	}
 
