@@ -28,7 +28,7 @@ public class ProgramTest extends GuiTest
 		idle();
 		assertEquals("Datei", frame.getJMenuBar().getMenu(0).getText());
 		assertEquals("Speichern unter", frame.getJMenuBar().getMenu(0).getItem(4).getText());
-		assertTrue(button(frame, "Hinzuf\u00fcgen") != null);
+		assertTrue(button(frame, "Neu") != null);
 		assertEquals("Eintr\u00e4ge: 0", entryCount());
 		menu("MenuHelpAbout");
 		window("\u00dcber");
