@@ -55,16 +55,6 @@ public class ExportTest extends GuiTest
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
-	private void filter(String attribute, String pattern) throws Exception
-	{
-		menu("MenuEditFilter");
-		Window dialog = window("Filter");
-		set(field(dialog, attribute), pattern);
-		click(dialog, "Set");
-		waitFor("filter closed", () -> !dialog.isShowing());
-		idle();
-	}
-
 	@Test
 	public void exportCsvWritesChosenAttributesOfFilteredEntries() throws Exception
 	{
@@ -73,7 +63,7 @@ public class ExportTest extends GuiTest
 		addEntry("Name", "Ann", "Quote", "say \"hi\"");
 		addEntry("Name", "Bob", "Quote", "a;b");
 		addEntry("Name", "Cy");
-		filter("Name", "^[AB]");
+		filter("Set", "Name", "^[AB]");
 
 		menu("MenuFileExportCSV");
 		Window dialog = window("Export CSV");
@@ -95,7 +85,7 @@ public class ExportTest extends GuiTest
 		newDatabase("pairs", new String[] { "Key", "Text", "Show", "Filter" }, new String[] { "Value", "Text" });
 		addEntry("Key", "a b", "Value", "1\t2");
 		addEntry("Key", "c", "Value", "3");
-		filter("Key", "c");
+		filter("Set", "Key", "c");
 		String n = System.lineSeparator();
 		String[][] separators = { { "Semicolon (;)", ";" }, { "Tabulator", "\t" }, { "Space", " " } };
 		for (String[] separator : separators)
@@ -127,7 +117,7 @@ public class ExportTest extends GuiTest
 		addEntry("Name", "Lab", "Logo", logo, "Site", "https://lab.org");
 		addEntry("Name", "Net", "Site", "https://net.org");
 		addEntry("Name", "Old");
-		filter("Name", "^[LN]");
+		filter("Set", "Name", "^[LN]");
 
 		Window dialog = exportDialog("MenuFileExportHTML", "Export HTML", "Site", "Name", "Logo");
 		String html = export(dialog, "sites", ".html");
@@ -170,7 +160,7 @@ public class ExportTest extends GuiTest
 		addEntry("Item", "nails", "Count", "100", "Secret", "x");
 		addEntry("Item", "screws", "Count", "50", "Secret", "y");
 		addEntry("Item", "glue", "Count", "2", "Secret", "z");
-		filter("Item", "s$");
+		filter("Set", "Item", "s$");
 
 		Window dialog = exportDialog("MenuFileExportJDB", "Export JDB", "Count", "Item");
 		click(dialog, "Export");

@@ -171,6 +171,20 @@ public abstract class GuiTest
 		idle();
 	}
 
+	/** Sets the filter dialog's fields (name, value, ...) and clicks the button. */
+	protected void filter(String button, Object... values) throws Exception
+	{
+		menu("MenuEditFilter");
+		Window dialog = window("Filter");
+		for (int i = 0; i < values.length; i += 2)
+		{
+			set(field(dialog, (String) values[i]), values[i + 1]);
+		}
+		click(dialog, button);
+		waitFor("filter closed", () -> !dialog.isShowing());
+		idle();
+	}
+
 	/** Saves with File > Save and waits until the file is written. */
 	protected void save(File file) throws Exception
 	{

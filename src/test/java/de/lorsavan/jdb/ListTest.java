@@ -45,20 +45,6 @@ public class ListTest extends GuiTest
 		assertEquals(asList(asList("Alien", ""), asList("Heat", ""), asList("Ran", "")), rows());
 	}
 
-	/** Sets the filter dialog's fields (name, value, ...) and clicks the button. */
-	private void filter(String button, Object... values) throws Exception
-	{
-		menu("MenuEditFilter");
-		Window dialog = window("Filter");
-		for (int i = 0; i < values.length; i += 2)
-		{
-			set(field(dialog, (String) values[i]), values[i + 1]);
-		}
-		click(dialog, button);
-		waitFor("filter closed", () -> !dialog.isShowing());
-		idle();
-	}
-
 	@Test
 	public void filterSetResetAndCancel() throws Exception
 	{
