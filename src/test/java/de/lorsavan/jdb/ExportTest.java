@@ -45,13 +45,18 @@ public class ExportTest extends GuiTest
 	}
 
 	/** Clicks Export, names the file and waits until it is written. */
-	private String export(Window dialog, String name, String extension) throws Exception
+	private File export(Window dialog, String name, String extension) throws Exception
 	{
 		click(dialog, "Export");
 		choose(new File(temp.getRoot(), name));
 		File file = new File(temp.getRoot(), name + extension);
 		waitFor("export written", file::exists);
 		settle();
+		return file;
+	}
+
+	private static String text(File file) throws Exception
+	{
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
@@ -65,8 +70,7 @@ public class ExportTest extends GuiTest
 		addEntry("Name", "Cy");
 		filter("Set", "Name", "^[AB]");
 
-		menu("MenuFileExportCSV");
-		Window dialog = window("Export CSV");
+		Window dialog = exportDialog("MenuFileExportCSV", "Export CSV");
 		click(dialog, "Export");
 		assertEquals("Please select an entry first.", answer("OK"));
 		click(dialog, ">>");
@@ -75,7 +79,7 @@ public class ExportTest extends GuiTest
 		click(dialog, "Up");
 		onEdt(() -> find(dialog, JComboBox.class, c -> true).setSelectedItem("Comma (,)"));
 		String n = System.lineSeparator();
-		assertEquals("\"Quote\",\"Name\"" + n + "\"say \"\"hi\"\"\",\"Ann\"" + n + "\"a;b\",\"Bob\"" + n, export(dialog, "quotes", ".csv"));
+		assertEquals("\"Quote\",\"Name\"" + n + "\"say \"\"hi\"\"\",\"Ann\"" + n + "\"a;b\",\"Bob\"" + n, text(export(dialog, "quotes", ".csv")));
 	}
 
 	@Test
@@ -102,7 +106,7 @@ public class ExportTest extends GuiTest
 			settle();
 			String s = separator[1];
 			assertEquals(separator[0], "\"Key\"" + s + "\"Value\"" + n + "\"a b\"" + s + "\"1\t2\"" + n + "\"c\"" + s + "\"3\"" + n,
-					new String(Files.readAllBytes(new File(temp.getRoot(), "pairs.csv").toPath()), StandardCharsets.UTF_8));
+					text(new File(temp.getRoot(), "pairs.csv")));
 		}
 	}
 
@@ -120,7 +124,7 @@ public class ExportTest extends GuiTest
 		filter("Set", "Name", "^[LN]");
 
 		Window dialog = exportDialog("MenuFileExportHTML", "Export HTML", "Site", "Name", "Logo");
-		String html = export(dialog, "sites", ".html");
+		String html = text(export(dialog, "sites", ".html"));
 		assertTrue(html, html.startsWith("<!DOCTYPE html>"));
 		assertTrue(html, html.contains("<title>sites</title>"));
 		assertTrue(html, html.contains("<h1>sites (<span id=\"Counter\">2</span>)</h1>"));
@@ -143,7 +147,7 @@ public class ExportTest extends GuiTest
 		addEntry("Name", "js", "Site", " JavaScript:alert(1)");
 		addEntry("Name", "vb", "Site", "vbscript:msgbox");
 
-		String html = export(exportDialog("MenuFileExportHTML", "Export HTML", "Name", "Site"), "tricky", ".html");
+		String html = text(export(exportDialog("MenuFileExportHTML", "Export HTML", "Name", "Site"), "tricky", ".html"));
 		assertTrue(html, html.contains("<td>Tom&#32;&#38;&#32;&#34;Jerry&#34;&#32;&#60;b&#62;<br/>Zo&#235;</td>"));
 		assertTrue(html, html.contains("<td><a href=\"http://a.org/?x=1&#38;y=&#34;2&#34;\">http://a.org/?x=1&#38;y=&#34;2&#34;</a></td>"));
 		assertTrue(html, html.contains("<td>&#32;JavaScript:alert(1)</td>"));
@@ -162,12 +166,7 @@ public class ExportTest extends GuiTest
 		addEntry("Item", "glue", "Count", "2", "Secret", "z");
 		filter("Set", "Item", "s$");
 
-		Window dialog = exportDialog("MenuFileExportJDB", "Export JDB", "Count", "Item");
-		click(dialog, "Export");
-		choose(new File(temp.getRoot(), "part"));
-		File file = new File(temp.getRoot(), "part.jdb");
-		waitFor("export written", file::exists);
-		settle();
+		File file = export(exportDialog("MenuFileExportJDB", "Export JDB", "Count", "Item"), "part", ".jdb");
 		closeAll();
 
 		start();

@@ -9,7 +9,6 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,7 +96,7 @@ public abstract class GuiTest
 		main.join(TIMEOUT);
 		if (args.length > 0)
 		{
-			JMenuItem save = onEdt(() -> find(frame.getJMenuBar(), JMenuItem.class, i -> "MenuFileSave".equals(i.getName())));
+			JMenuItem save = menuItem("MenuFileSave");
 			waitFor("file loaded", save::isEnabled);
 		}
 		settle();
@@ -162,10 +161,7 @@ public abstract class GuiTest
 	protected void fillEntry(Object... values) throws Exception
 	{
 		Window dialog = window("Entry");
-		for (int i = 0; i < values.length; i += 2)
-		{
-			set(field(dialog, (String) values[i]), values[i + 1]);
-		}
+		setFields(dialog, values);
 		click(dialog, "OK");
 		waitFor("entry dialog closed", () -> !dialog.isShowing());
 		idle();
@@ -176,10 +172,7 @@ public abstract class GuiTest
 	{
 		menu("MenuEditFilter");
 		Window dialog = window("Filter");
-		for (int i = 0; i < values.length; i += 2)
-		{
-			set(field(dialog, (String) values[i]), values[i + 1]);
-		}
+		setFields(dialog, values);
 		click(dialog, button);
 		waitFor("filter closed", () -> !dialog.isShowing());
 		idle();
@@ -188,7 +181,7 @@ public abstract class GuiTest
 	/** Saves with File > Save and waits until the file is written. */
 	protected void save(File file) throws Exception
 	{
-		long before = file.exists() ? Files.getLastModifiedTime(file.toPath()).toMillis() : -1;
+		long before = file.lastModified();
 		Thread.sleep(20);
 		menu("MenuFileSave");
 		waitFor("file written", () -> file.exists() && file.lastModified() > before);
@@ -274,8 +267,12 @@ public abstract class GuiTest
 	/** Clicks the menu item of that name (as JDBGUI names them) in the main window's menu bar. */
 	protected void menu(String name) throws Exception
 	{
-		JMenuItem item = onEdt(() -> find(frame.getJMenuBar(), JMenuItem.class, i -> name.equals(i.getName())));
-		SwingUtilities.invokeLater(item::doClick);
+		SwingUtilities.invokeLater(menuItem(name)::doClick);
+	}
+
+	private JMenuItem menuItem(String name) throws Exception
+	{
+		return onEdt(() -> find(frame.getJMenuBar(), JMenuItem.class, i -> name.equals(i.getName())));
 	}
 
 	/** Clicks the showing button of that text; a modal dialog it opens is left to the test thread. */
@@ -288,6 +285,15 @@ public abstract class GuiTest
 	protected static AbstractButton button(Container root, String text)
 	{
 		return find(root, AbstractButton.class, b -> text.equals(b.getText()));
+	}
+
+	/** Sets the dialog's fields, given as attribute name, value, name, value, ... */
+	private void setFields(Window dialog, Object... values) throws Exception
+	{
+		for (int i = 0; i < values.length; i += 2)
+		{
+			set(field(dialog, (String) values[i]), values[i + 1]);
+		}
 	}
 
 	/** Sets the value of an attribute's input or filter component as a user would. */

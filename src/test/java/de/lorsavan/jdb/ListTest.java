@@ -130,7 +130,7 @@ public class ListTest extends GuiTest
 		Window dialog = window("Sort");
 		for (boolean descending : new boolean[] { genreDescending, titleDescending })
 		{
-			onEdt(() -> find(dialog, JTable.class, t -> true).setRowSelectionInterval(0, 0));
+			selectRow(dialog, 0);
 			click(dialog, ">");
 			idle();
 			if (descending)
