@@ -86,14 +86,14 @@ public class ListTest extends GuiTest
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", cover);
 		addEntry("Name", "a", "Notes", "one\ntwo", "Site", "http://x.org", "Kind", "Film", "Tags", "red", "Stars", 1, "Day", "1.1.2020",
 				"Cover", cover);
-		addEntry("Name", "b", "Notes", "three", "Site", "https://y.org", "Tags", "green", "Stars", 3, "Day", "15.6.2020 12:00",
+		addEntry("Name", "b", "Notes", "three", "Site", "https://y.org", "Tags", "red, green", "Stars", 3, "Day", "15.6.2020 12:00",
 				"File", temp.newFile("b.txt"));
 		addEntry("Name", "c", "Stars", 5, "Day", "31.12.2021 23:59:59");
 		addEntry("Name", "d", "Day", "nonsense");
 
 		Object[][] rules = {
 				{ "Notes", "^t", "b" }, { "Notes", "(?s)one.two", "a" }, { "Site", "^https:", "b" },
-				{ "Kind", "Film", "a" }, { "Kind", "Book", "bcd" }, { "Tags", "red", "a" },
+				{ "Kind", "Film", "a" }, { "Kind", "Book", "bcd" }, { "Tags", "red", "ab" }, { "Tags", "green", "b" },
 				{ "Stars", new String[] { "At least", "3" }, "bc" }, { "Stars", new String[] { "Equal", "3" }, "b" },
 				{ "Stars", new String[] { "At most", "3" }, "abd" }, { "Stars", new String[] { "Equal", "0" }, "d" },
 				{ "Day", new String[] { "1.1.2020", "15.6.2020 12:00" }, "abd" }, { "Day", new String[] { "1.6.2020", "" }, "bcd" },
@@ -103,7 +103,10 @@ public class ListTest extends GuiTest
 		{
 			filter("Reset");
 			filter("Set", rule[0], rule[1]);
-			assertEquals(rule[0] + " " + (rule[1] instanceof String[] ? asList((String[]) rule[1]) : rule[1]), rule[2], String.join("", column(0)));
+			String name = rule[0] + " " + (rule[1] instanceof String[] ? asList((String[]) rule[1]) : rule[1]);
+			assertEquals(name, rule[2], String.join("", column(0)));
+			filter("Set");
+			assertEquals(name + " shown again and kept", rule[2], String.join("", column(0)));
 		}
 	}
 

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -60,13 +61,15 @@ public class Multiselect extends Attribute {
 		
 		@Override
 		public void setValue(Object p_value) {
-			if(p_value instanceof String)
-				this.field.setSelectedItem(p_value);
+			if(p_value instanceof Pattern)
+				for(String entry : entryList)
+					if(((Pattern)p_value).matcher(entry).matches())
+						this.field.setSelectedItem(entry);
 		}
 		
 		@Override
-		public String getValue() {
-			return field.getSelectedIndex()==0? null : (String)this.field.getSelectedItem();
+		public Pattern getValue() {
+			return field.getSelectedIndex()==0? null : Pattern.compile("(^|, )" + Pattern.quote((String)this.field.getSelectedItem()) + "(, |$)");
 		}
 		
 		@Override
