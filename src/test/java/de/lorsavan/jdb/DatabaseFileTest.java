@@ -53,6 +53,8 @@ public class DatabaseFileTest extends GuiTest
 		click(configuration, "Down");
 		selectRow(configuration, 1);
 		click(configuration, "Delete");
+		assertEquals("Delete the selected attribute and its values in all entries?", answer("No"));
+		click(configuration, "Delete");
 		answer("Yes");
 		idle();
 		assertEquals(asList(asList("Title", "Text", "Yes", "Yes"), asList("Stars", "Rating", "Yes", "No")), table(configuration));

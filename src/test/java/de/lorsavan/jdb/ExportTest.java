@@ -21,40 +21,6 @@ import org.junit.Test;
  */
 public class ExportTest extends GuiTest
 {
-	/** Opens the export dialog of that menu item and chooses the attributes, in that order, from the available list. */
-	private Window exportDialog(String item, String title, String... attributes) throws Exception
-	{
-		menu(item);
-		Window dialog = window(title);
-		for (String attribute : attributes)
-		{
-			onEdt(() -> {
-				JTable available = find(dialog, JTable.class, t -> true);
-				for (int row = 0; row < available.getRowCount(); row++)
-				{
-					if (available.getValueAt(row, 0).equals(attribute))
-					{
-						available.setRowSelectionInterval(row, row);
-					}
-				}
-			});
-			click(dialog, ">");
-			idle();
-		}
-		return dialog;
-	}
-
-	/** Clicks Export, names the file and waits until it is written. */
-	private File export(Window dialog, String name, String extension) throws Exception
-	{
-		click(dialog, "Export");
-		choose(new File(temp.getRoot(), name));
-		File file = new File(temp.getRoot(), name + extension);
-		waitFor("export written", file::exists);
-		settle();
-		return file;
-	}
-
 	private static String text(File file) throws Exception
 	{
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);

@@ -25,13 +25,9 @@ public class ListTest extends GuiTest
 		addEntry("Title", "Alien", "Year", "1979");
 		addEntry("Title", "Heat", "Year", "1995");
 		addEntry("Title", "Ran");
-		menu("MenuEditConfigure");
-		Window configuration = window("Database configuration");
-		selectRow(configuration, 1);
-		click(configuration, "Delete");
-		answer("No");
-		click(configuration, "Close");
-		settle();
+		File titles = export(exportDialog("MenuFileExportJDB", "Export JDB", "Title"), "titles", ".jdb");
+		closeAll();
+		start(titles.getPath());
 
 		menu("MenuEditRevise");
 		assertEquals("Values of attributes that no longer exist removed: 2", answer("OK"));

@@ -835,20 +835,20 @@ public final class JDB
 							{
 								entry.setAttribute(attributeList.get(row).getName(), "");
 							}
-						}
 
-						// Remove attribute
-						model_list.removeRow(row);
-						attributeList.remove(row);
+							// Remove attribute
+							model_list.removeRow(row);
+							attributeList.remove(row);
 
-						// Set selected line on the JTable again
-						if (table_list.getRowCount() > row)
-						{
-							table_list.setRowSelectionInterval(row, row);
-						}
-						else if (table_list.getRowCount() > 0)
-						{
-							table_list.setRowSelectionInterval(row - 1, row - 1);
+							// Set selected line on the JTable again
+							if (table_list.getRowCount() > row)
+							{
+								table_list.setRowSelectionInterval(row, row);
+							}
+							else if (table_list.getRowCount() > 0)
+							{
+								table_list.setRowSelectionInterval(row - 1, row - 1);
+							}
 						}
 					}
 				}
