@@ -146,7 +146,8 @@ public class DatabaseFileTest extends GuiTest
 	public void configureChangesTheShownAttributesOfTheOpenDatabase() throws Exception
 	{
 		start();
-		File file = newDatabase("tools", new String[] { "Tool", "Text", "Show" }, new String[] { "Price", "Text" });
+		File file = newDatabase("tools", new String[] { "Tool", "Text", "Show" }, new String[] { "Price", "Text" },
+				new String[] { "Kind", "Dropdown", "+Hand" }, new String[] { "Tags", "Multiselect", "+Hand" });
 		addEntry("Tool", "Saw", "Price", "12");
 		addEntry("Tool", "Axe", "Price", "30");
 		menu("MenuEditConfigure");
@@ -156,6 +157,24 @@ public class DatabaseFileTest extends GuiTest
 		Window settings = window("Configuration");
 		onEdt(() -> button(settings, "Show").setSelected(true));
 		click(settings, "OK");
+		waitFor("settings closed", () -> !settings.isShowing());
+		for (int row = 2; row < 4; row++)
+		{
+			selectRow(configuration, row);
+			click(configuration, "Edit");
+			Window options = window("Configuration");
+			click(options, "Add");
+			answerInput("Power");
+			selectRow(options, 0);
+			click(options, "Delete");
+			click(options, "Cancel");
+			waitFor("options closed", () -> !options.isShowing());
+			click(configuration, "Edit");
+			Window again = window("Configuration");
+			assertEquals("Cancel keeps the options", asList(asList("Hand")), table(again));
+			click(again, "Cancel");
+			waitFor("options closed", () -> !again.isShowing());
+		}
 		click(configuration, "Close");
 		settle();
 		assertEquals(asList(asList("Saw", "12"), asList("Axe", "30")), rows());

@@ -118,7 +118,6 @@ public class Dropdown extends Attribute {
           }
           String entry = JOptionPane.showInputDialog(gui, gui.getLocaleString("Entry"), modelList.getValueAt(row, 0));
           if (entry != null && !entry.isEmpty()) {
-            entryList.set(row, entry);
             modelList.setValueAt(entry, row, 0);
           }
         }
@@ -143,7 +142,6 @@ public class Dropdown extends Attribute {
             }
             String entry = JOptionPane.showInputDialog(gui, gui.getLocaleString("Entry"), modelList.getValueAt(row, 0));
             if (entry != null && !entry.isEmpty()) {
-              entryList.set(row, entry);
               modelList.setValueAt(entry, row, 0);
             }
           }
@@ -167,7 +165,6 @@ public class Dropdown extends Attribute {
         public void actionPerformed(ActionEvent event) {
           String entry = JOptionPane.showInputDialog(gui, gui.getLocaleString("Entry"));
           if (entry != null && !entry.isEmpty()) {
-            entryList.add(entry);
             modelList.addRow(new Object[] { entry });
           }
         }
@@ -184,7 +181,6 @@ public class Dropdown extends Attribute {
           }
           String entry = JOptionPane.showInputDialog(gui, gui.getLocaleString("Entry"), modelList.getValueAt(row, 0));
           if (entry != null && !entry.isEmpty()) {
-            entryList.set(row, entry);
             modelList.setValueAt(entry, row, 0);
           }
         }
@@ -203,8 +199,6 @@ public class Dropdown extends Attribute {
             modelList.moveRow(row, row, row - 1);
             tableList.getSelectionModel().setSelectionInterval(row - 1, row - 1);
             tableList.scrollRectToVisible(new Rectangle(tableList.getCellRect(row - 1, 0, true)));
-            String tempString = entryList.remove(row);
-            entryList.add(row - 1, tempString);
           }
         }
       });
@@ -222,8 +216,6 @@ public class Dropdown extends Attribute {
             modelList.moveRow(row, row, row + 1);
             tableList.getSelectionModel().setSelectionInterval(row + 1, row + 1);
             tableList.scrollRectToVisible(new Rectangle(tableList.getCellRect(row + 1, 0, true)));
-            String tempEntry = entryList.remove(row);
-            entryList.add(row + 1, tempEntry);
           }
         }
       });
@@ -238,7 +230,6 @@ public class Dropdown extends Attribute {
             return;
           }
           modelList.removeRow(row);
-          entryList.remove(row);
           if (tableList.getRowCount() > row) {
             tableList.setRowSelectionInterval(row, row);
           } else if (tableList.getRowCount() > 0) {

@@ -165,7 +165,6 @@ public class Multiselect extends Attribute {
 					} 
 					String entry = JOptionPane.showInputDialog(gui, gui.getLocaleString("Entry"), model_list.getValueAt(row, 0));
 					if(entry!= null && !entry.isEmpty()) {
-						entryList.set(row, entry);
 						model_list.setValueAt(entry, row, 0);
 					}
 				}
@@ -193,7 +192,6 @@ public class Multiselect extends Attribute {
 						}
 						String entry = JOptionPane.showInputDialog(gui, gui.getLocaleString("Entry"), model_list.getValueAt(row, 0));
 						if(entry!= null && !entry.isEmpty()) {
-							entryList.set(row, entry);
 							model_list.setValueAt(entry, row, 0);
 						}
 					}
@@ -219,7 +217,6 @@ public class Multiselect extends Attribute {
 				public void actionPerformed(ActionEvent event) {
 					String entry = JOptionPane.showInputDialog(gui, gui.getLocaleString("Entry"));
 					if(entry!= null && !entry.isEmpty()) {	
-						entryList.add(entry);	
 						model_list.addRow(new Object[] {entry});
 					}
 				}
@@ -238,7 +235,6 @@ public class Multiselect extends Attribute {
 					} 
 					String entry = JOptionPane.showInputDialog(gui, gui.getLocaleString("Entry"), model_list.getValueAt(row, 0));
 					if(entry!= null && !entry.isEmpty()) {
-						entryList.set(row, entry);
 						model_list.setValueAt(entry, row, 0);
 					}
 				}
@@ -259,8 +255,6 @@ public class Multiselect extends Attribute {
 						model_list.moveRow(row, row, row-1);
 						table_list.getSelectionModel().setSelectionInterval(row-1, row-1);
 						table_list.scrollRectToVisible(new Rectangle(table_list.getCellRect(row-1, 0, true)));
-						String tempString = entryList.remove(row);
-						entryList.add(row-1, tempString);
 					}
 					
 				}
@@ -281,8 +275,6 @@ public class Multiselect extends Attribute {
 						model_list.moveRow(row, row, row+1);
 						table_list.getSelectionModel().setSelectionInterval(row+1, row+1);
 						table_list.scrollRectToVisible(new Rectangle(table_list.getCellRect(row+1, 0, true)));
-						String tempEntry = entryList.remove(row);
-						entryList.add(row+1, tempEntry);
 					}
 				}
 			});
@@ -300,7 +292,6 @@ public class Multiselect extends Attribute {
 					}
 	
 					model_list.removeRow(row);
-					entryList.remove(row);
 					if(table_list.getRowCount() > row) {
 						table_list.setRowSelectionInterval(row, row);
 					}
