@@ -175,6 +175,7 @@ public class EntryTest extends GuiTest
 		{
 			addEntry("Day", input);
 		}
-		assertEquals(asList("01.02.2023 04:05:06", "01.02.2023 14:05:00", "31.12.1999 00:00:00", "", ""), column(0));
+		assertEquals("text that is no date is kept", asList("01.02.2023 04:05:06", "01.02.2023 14:05:00", "31.12.1999 00:00:00", "32.1.2020", "12.13.2020"),
+				column(0));
 	}
 }

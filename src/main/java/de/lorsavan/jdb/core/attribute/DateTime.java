@@ -209,7 +209,8 @@ public class DateTime extends Attribute implements Serializable {
 		public String getValue() {
 			final String result;
 			if (mode == 2 && !this.field.getText().isEmpty()) {
-				result = getFormattedDate(this.field.getText());
+				final String formattedDate = getFormattedDate(this.field.getText());
+				result = formattedDate.isEmpty() ? this.field.getText() : formattedDate; // text that is no date is kept as typed
 			} else if (this.initValue != null) {
 				result = this.initValue;
 			} else {
