@@ -1203,6 +1203,24 @@ public final class JDBGUI extends LocaleFrame
 		label_entryCount.setText(getLocaleString("EntryCount",table_list.getRowCount()));
 	}
 	
+	@SuppressWarnings("unchecked")
+	private static int compareValues(String p_value1,String p_value2) // SORT ORDER - EMPTY, DATES, NUMBERS, TEXT
+	{
+		Object[] key1 = sortKey(p_value1);
+		Object[] key2 = sortKey(p_value2);
+		int compare = ((Integer)key1[0]).compareTo((Integer)key2[0]);
+		
+		return compare != 0 ? compare : ((Comparable<Object>)key1[1]).compareTo(key2[1]);
+	}
+	
+	private static Object[] sortKey(String p_value) // RANK AND VALUE THAT A VALUE IS SORTED BY
+	{
+		try {return new Object[] {1,new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").parse(p_value)};} catch(ParseException e) {}
+		try {return new Object[] {2,Double.valueOf(p_value)};} catch(NumberFormatException e) {}
+		
+		return new Object[] {p_value.isEmpty() ? 0 : 3,p_value};
+	}
+	
 
 	private class EntryEditDialog extends JDialog 
 	{
@@ -1897,7 +1915,7 @@ public final class JDBGUI extends LocaleFrame
 									orderFactor = -1;
 								}
 								
-								int compare = entry1.getAttribute(attribute).compareTo(entry2.getAttribute(attribute));
+								int compare = compareValues(entry1.getAttribute(attribute),entry2.getAttribute(attribute));
 								
 								if(compare != 0) 
 								{

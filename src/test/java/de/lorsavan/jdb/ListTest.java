@@ -122,12 +122,27 @@ public class ListTest extends GuiTest
 		assertEquals(asList(asList("Pop", "B"), asList("Pop", "A"), asList("Rock", "C"), asList("Rock", "A")), rows());
 	}
 
-	/** Sorts by Genre then Title, each Z>A where asked. */
-	private void sort(boolean genreDescending, boolean titleDescending) throws Exception
+	@Test
+	public void sortOrdersDatesByTimeAndNumbersByValue() throws Exception
+	{
+		start();
+		newDatabase("log", new String[] { "Day", "Date/Time", "Manual input", "Show" }, new String[] { "Pages", "Text", "Show" });
+		addEntry("Day", "soon", "Pages", "1");
+		addEntry("Day", "1.3.2020", "Pages", "100");
+		addEntry("Day", "2.1.2020", "Pages", "20");
+		addEntry("Day", "1.3.2020", "Pages", "9");
+
+		sort(false, false);
+		assertEquals(asList(asList("02.01.2020 00:00:00", "20"), asList("01.03.2020 00:00:00", "9"), asList("01.03.2020 00:00:00", "100"),
+				asList("soon", "1")), rows());
+	}
+
+	/** Sorts by the first two attributes, each Z>A where asked. */
+	private void sort(boolean firstDescending, boolean secondDescending) throws Exception
 	{
 		menu("MenuEditSort");
 		Window dialog = window("Sort");
-		for (boolean descending : new boolean[] { genreDescending, titleDescending })
+		for (boolean descending : new boolean[] { firstDescending, secondDescending })
 		{
 			selectRow(dialog, 0);
 			click(dialog, ">");
