@@ -434,9 +434,9 @@ public final class JDBGUI extends LocaleFrame
 					if(result == JOptionPane.YES_OPTION)
 					{
 						jdb.save();
+						
+						change = false;
 					}
-					
-					change = false;
 				}
 				
 				JFileChooser filechooser = new JFileChooser();
@@ -504,9 +504,9 @@ public final class JDBGUI extends LocaleFrame
 					if(result == JOptionPane.YES_OPTION)
 					{
 						jdb.save();
+						
+						change = false;
 					}
-					
-					change = false;
 				}
 				
 				JFileChooser filechooser = new JFileChooser();
@@ -522,6 +522,8 @@ public final class JDBGUI extends LocaleFrame
 					
 					jdb = new JDB(JDBGUI.this,filechooser.getSelectedFile());
 					jdb.load();
+					
+					change = false;
 
 					filter.clear();
 					generateTable();

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 
 import org.junit.Test;
 
@@ -83,6 +84,10 @@ public class ProgramTest extends GuiTest
 		File file = newDatabase("todo", new String[] { "Task", "Text", "Show" });
 		addEntry("Task", "write");
 		addEntry("Task", "read");
+		menu("MenuFileOpen");
+		answer("No");
+		JFileChooser chooser = waitFor("file chooser", () -> showing(JFileChooser.class));
+		onEdt(chooser::cancelSelection);
 		List<Integer> exits = new ArrayList<>();
 		System.setSecurityManager(new SecurityManager()
 		{
