@@ -107,7 +107,7 @@ public final class JDB
 			try
 			{
 				// Create temporary file for protect JDB file in case of exception happen (f.e. harddisk space exceeded)
-				tempFile = File.createTempFile("JDB", ".jdb");
+				tempFile = File.createTempFile("JDB", ".jdb", file.getAbsoluteFile().getParentFile());
 
 				// Open all streams
 				fos = new FileOutputStream(tempFile, false);
@@ -225,9 +225,8 @@ public final class JDB
 					// Replace JDB file with temporary created
 					try
 					{
-						// Delete existing file
-						if (file.exists()) file.delete();
-						Files.move(tempFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+						// Replace existing file in one step, so it stays whole if the move fails
+						Files.move(tempFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 					}
 					catch (Exception e)
 					{

@@ -82,7 +82,7 @@ final class ExportCSVTask extends SwingWorker<Exception, Void> {
         // creates all necessary files
         try {
             // initializes needed files
-            tempFile = File.createTempFile("JDBCSVExport", ".csv");
+            tempFile = File.createTempFile("JDBCSVExport", ".csv", file.getAbsoluteFile().getParentFile());
 
             fos = new FileOutputStream(tempFile, false);
             osw = new OutputStreamWriter(fos, Charset.forName("UTF-8"));
@@ -172,12 +172,8 @@ final class ExportCSVTask extends SwingWorker<Exception, Void> {
                 });
 
                 try {
-                    if (file.exists()) {
-                        file.delete();
-                    }
-
-                    // a move also works when the temp directory is on another file system
-                    Files.move(tempFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    // the temp file lies beside the export file, so one atomic move replaces it
+                    Files.move(tempFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
                 } catch (Exception e) {
                     exception = e;
                 }

@@ -46,7 +46,7 @@ final class ExportHTMLTask extends SwingWorker<Exception,Void>
 		
 		try
 		{
-			tempFile=File.createTempFile("JDBHTMLExport",".html");
+			tempFile=File.createTempFile("JDBHTMLExport",".html",file.getAbsoluteFile().getParentFile());
 			
 			fos=new FileOutputStream(tempFile,false);
 			osw=new OutputStreamWriter(fos, Charset.forName("UTF-8"));
@@ -226,8 +226,7 @@ final class ExportHTMLTask extends SwingWorker<Exception,Void>
 				
 				try
 				{
-					if (file.exists()) {file.delete();}
-					Files.move(tempFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					Files.move(tempFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 				}
 				catch (Exception e) {exception=e;}
 			} 
