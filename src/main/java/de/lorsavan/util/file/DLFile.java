@@ -2,11 +2,14 @@ package de.lorsavan.util.file;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Proxy;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class DLFile {
     
@@ -87,7 +90,7 @@ public class DLFile {
         
         try {
             if (dl_temp == null || !dl_temp.exists()) {
-                dl_temp = File.createTempFile(this.dl_file.getName(), null);
+                dl_temp = File.createTempFile(this.dl_file.getName(), null, this.dl_file.getAbsoluteFile().getParentFile());
             }
             
             bis = new BufferedInputStream(dl_source.openConnection(dl_proxy).getInputStream(), size_buf);
@@ -95,9 +98,16 @@ public class DLFile {
             bos = new BufferedOutputStream(fos, size_buf);
             
         // resume download:
-            // skip already downloaded data
+            // skip already downloaded data, a skip may skip fewer bytes than asked
             skip_length = fos.getChannel().position();
-            bis.skip(skip_length);
+            while (skip_length > 0) {
+                long skipped = bis.skip(skip_length);
+                if (skipped <= 0) {
+                    if (bis.read() == -1) throw new EOFException();
+                    skipped = 1;
+                }
+                skip_length -= skipped;
+            }
         
         // download file
             while ((read_length = bis.read(data, 0, size_buf)) != -1) {
@@ -113,11 +123,11 @@ public class DLFile {
         }
         
         if (status_ok) {
-            if (this.dl_file.exists()) {
-                file_ok = this.dl_file.delete();
-            }
-            if (file_ok) {
-                file_ok = dl_temp.renameTo(this.dl_file);
+            // the temp file lies beside dl_file, so one atomic move replaces it
+            try {
+                Files.move(dl_temp.toPath(), this.dl_file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+            } catch (IOException e) {
+                file_ok = false;
             }
         }
         
@@ -127,7 +137,10 @@ public class DLFile {
             count_retry++;
             try {
                 Thread.sleep(this.delay*count_retry);
-            } catch (InterruptedException e) {}
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
             return dl_load(count_retry);
         }
         

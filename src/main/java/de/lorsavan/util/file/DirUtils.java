@@ -45,6 +45,9 @@ public class DirUtils {
 	}
 
 	public static void sync(File p_srcpath, File p_dstpath) throws IOException {
+		// the lists hold absolute files, as the lookup keys below do
+		p_srcpath = p_srcpath.getAbsoluteFile();
+		p_dstpath = p_dstpath.getAbsoluteFile();
 
 		DirList dirlist_dst = new DirList(p_dstpath);
 		DirList dirlist_src = new DirList(p_srcpath);

@@ -1,6 +1,8 @@
 package de.lorsavan.util.file;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -110,8 +112,12 @@ public class FileList {
     }
     
     private void buildList(File p_path) {
-        if (p_path != null) {
-            for (File file : p_path.listFiles()) {
+        if (p_path != null && p_path.isDirectory()) {
+            File[] files = p_path.listFiles();
+            if (files == null) {
+                throw new UncheckedIOException(new IOException("cannot list directory: " + p_path));
+            }
+            for (File file : files) {
                 if (file.isFile()) {
                     if (((this.extension != null && file.getName().endsWith("."+this.extension))
                             || this.extension == null)) {

@@ -32,6 +32,7 @@ public class FileUtils {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -137,18 +138,20 @@ public class FileUtils {
 		int offset = 0;
 		int n = 0;
 
-		do {
-			n = is.read(bytes, offset, len - offset);
-			offset += n;
-		} while (offset < len && n >= 0);
+		try {
+			do {
+				n = is.read(bytes, offset, len - offset);
+				offset += n;
+			} while (offset < len && n >= 0);
+		} finally {
+			is.close();
+		}
 
 		if (offset < len) {
-			is.close();
 			throw new IOException("Faile to read all contents of file: "
 					+ p_file.getName());
 		}
 
-		is.close();
 		return bytes;
 	}
 }
