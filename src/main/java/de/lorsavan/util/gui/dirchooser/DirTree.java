@@ -70,7 +70,7 @@ public class DirTree extends JTree implements TreeWillExpandListener, TreeSelect
 	{
 		if ((p_dir == null) || !p_dir.exists())
 			p_dir = FileSystemView.getFileSystemView().getDefaultDirectory();
-		TreePath newPath = mkPath(p_dir);
+		TreePath newPath = mkPath(p_dir.getAbsoluteFile());
 		setSelectionPath(newPath);
 		scrollPathToVisible(newPath);
 	}
@@ -99,6 +99,8 @@ public class DirTree extends JTree implements TreeWillExpandListener, TreeSelect
 	private TreePath mkPath(File p_dir)
 	{
 		DirNode root = (DirNode)getModel().getRoot();
+		if (p_dir == null)
+			return null; // the parent chain ended without reaching the root
 		if (root.getDir().equals(p_dir))
 			return new TreePath(root);
 		else
@@ -106,6 +108,8 @@ public class DirTree extends JTree implements TreeWillExpandListener, TreeSelect
 			// build the parent path recursively
 			TreePath parentPath =
 				mkPath(FileSystemView.getFileSystemView().getParentDirectory(p_dir));
+			if (parentPath == null)
+				return null;
 			DirNode parentNode = (DirNode)parentPath.getLastPathComponent();
 			@SuppressWarnings("rawtypes")
 			Enumeration e = parentNode.children(); // visit subtree
