@@ -208,6 +208,7 @@ public final class JDBGUI extends LocaleFrame
 
 			InputStream is = JDBGUI.class.getResourceAsStream("/de/lorsavan/resources/LucidaSansRegular.ttf");
 			FontUIResource font = new FontUIResource(Font.createFont(Font.TRUETYPE_FONT, is));
+			is.close();
 			font = new FontUIResource(font.deriveFont(Font.PLAIN,12f));
 			Enumeration<Object> keys = UIManager.getDefaults().keys();
 			while(keys.hasMoreElements()) 

@@ -313,21 +313,22 @@ final class ExportHTMLTask extends SwingWorker<Exception,Void>
 	    StringBuilder out=new StringBuilder(Math.max(16, p_string.length()));
 	    for (int i=0; i < p_string.length(); i++) 
 	    {
-	        char c=p_string.charAt(i);
+	        int c=p_string.codePointAt(i);
 	        if (c > 127 || c=='"' || c=='<' || c=='>' || c=='&' || c==' ') 
 	        {
 	            out.append("&#");
-	            out.append((int) c);
+	            out.append(c);
 	            out.append(';');
+	            i+=Character.charCount(c)-1;
 	        } 
 	        else
 	        {
-	            out.append(c);
+	            out.append((char) c);
 	        }
 	    }
 	    
 	    String htmlString=out.toString();
-	    htmlString=htmlString.replaceAll("(\n|\r|\n\r|\r\n)","<br/>");
+	    htmlString=htmlString.replaceAll("(\r\n|\n\r|\n|\r)","<br/>");
 	    
 	    return htmlString;
 	}

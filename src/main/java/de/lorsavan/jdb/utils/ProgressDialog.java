@@ -2,13 +2,13 @@ package de.lorsavan.jdb.utils;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
@@ -259,7 +259,7 @@ public class ProgressDialog
         public void windowGainedFocus (final WindowEvent event)
         {
 
-            final JFrame frame = (JFrame) SwingUtilities.getRoot (parent);
+            final Window frame = (Window) SwingUtilities.getRoot (parent);
 
             // without a parent there is no frame to bring to the front
             if (frame == null)

@@ -263,6 +263,7 @@ public class Image extends Attribute implements Serializable {
 							File fileSource = filechooser.getSelectedFile();
 							lastDir = fileSource.getParentFile();
 							final BufferedImage imageSource = ImageIO.read(fileSource);
+							if (imageSource == null) throw new IOException(fileSource.getPath());
 							int height = imageSource.getHeight();
 							int width = imageSource.getWidth();
 							

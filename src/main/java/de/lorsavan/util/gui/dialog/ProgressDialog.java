@@ -2,13 +2,13 @@ package de.lorsavan.util.gui.dialog;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
@@ -292,7 +292,7 @@ public class ProgressDialog
 		@Override
 		public void windowGainedFocus(WindowEvent arg0)
 		{
-			JFrame frame = (JFrame)SwingUtilities.getRoot(ProgressDialog.this.parent);
+			Window frame = (Window)SwingUtilities.getRoot(ProgressDialog.this.parent);
 			if(frame == null) return;
 			SwingUtilities.invokeLater(new Runnable()
 			{
