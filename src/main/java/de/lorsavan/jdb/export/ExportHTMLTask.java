@@ -64,69 +64,69 @@ final class ExportHTMLTask extends SwingWorker<Exception,Void>
 			
 			String newLine=System.getProperty("line.separator");
 			
-			osw.write(new StringBuilder("<!DOCTYPE html>").append(newLine).toString());
-			osw.write(new StringBuilder("<html>").append(newLine).toString());
-			osw.write(new StringBuilder("\t<head>").append(newLine).toString());
-			osw.write(new StringBuilder("\t\t<meta charset=\"UTF-8\">").append(newLine).toString());
-			osw.write(new StringBuilder("\t\t<style>").append(newLine).toString());
-			osw.write(new StringBuilder("\t\t\ttable,th,td{border:1px solid black;}").append(newLine).toString());
-			osw.write(new StringBuilder("\t\t</style>").append(newLine).toString());
-			osw.write(new StringBuilder("\t\t<script>").append(newLine).toString());
-			osw.write(new StringBuilder("(function(document) {").append(newLine).toString());
-    		osw.write(new StringBuilder("\t'use strict';").append(newLine).toString());
-    		osw.write(new StringBuilder("\tvar Counter = 0;").append(newLine).toString());
-    		osw.write(new StringBuilder("\tvar LightTableFilter = (function(Arr) {").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\tvar _input;").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\tfunction _onInputEvent(e) {").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\t_input = e.target;").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\tvar tables = document.getElementsByClassName(_input.getAttribute('data-table'));").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\tArr.forEach.call(tables, function(table) {").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\t\tCounter = 0;").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\t\tArr.forEach.call(table.tBodies, function(tbody) {").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\t\t\tArr.forEach.call(tbody.rows, _filter);").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\t\t});").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\t\tdocument.getElementById(\"Counter\").innerHTML = Counter;").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\t});").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t}").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\tfunction _filter(row) {").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\tvar text = row.textContent.toLowerCase(), val = _input.value.toLowerCase();").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\trow.style.display = text.indexOf(val) === -1 ? 'none' : 'table-row';").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\tif (text.indexOf(val) !== -1) {Counter++;}").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t}").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\treturn {").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\tinit: function() {").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\t\tvar inputs = document.getElementsByClassName('light-table-filter');").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\t\tArr.forEach.call(inputs, function(input) {").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\t\t\tinput.oninput = _onInputEvent;").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\t\t});").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\t}").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t};").append(newLine).toString());
-    		osw.write(new StringBuilder("\t})(Array.prototype);").append(newLine).toString());
-    		osw.write(new StringBuilder("\tdocument.addEventListener('readystatechange', function() {").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\tif (document.readyState === 'complete') {").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t\tLightTableFilter.init();").append(newLine).toString());
-    		osw.write(new StringBuilder("\t\t}").append(newLine).toString());
-    		osw.write(new StringBuilder("\t});").append(newLine).toString());
-    		osw.write(new StringBuilder("})(document);").append(newLine).toString());
+			osw.write("<!DOCTYPE html>" + newLine);
+			osw.write("<html>" + newLine);
+			osw.write("\t<head>" + newLine);
+			osw.write("\t\t<meta charset=\"UTF-8\">" + newLine);
+			osw.write("\t\t<style>" + newLine);
+			osw.write("\t\t\ttable,th,td{border:1px solid black;}" + newLine);
+			osw.write("\t\t</style>" + newLine);
+			osw.write("\t\t<script>" + newLine);
+			osw.write("(function(document) {" + newLine);
+    		osw.write("\t'use strict';" + newLine);
+    		osw.write("\tvar Counter = 0;" + newLine);
+    		osw.write("\tvar LightTableFilter = (function(Arr) {" + newLine);
+    		osw.write("\t\tvar _input;" + newLine);
+    		osw.write("\t\tfunction _onInputEvent(e) {" + newLine);
+    		osw.write("\t\t\t_input = e.target;" + newLine);
+    		osw.write("\t\t\tvar tables = document.getElementsByClassName(_input.getAttribute('data-table'));" + newLine);
+    		osw.write("\t\t\tArr.forEach.call(tables, function(table) {" + newLine);
+    		osw.write("\t\t\t\tCounter = 0;" + newLine);
+    		osw.write("\t\t\t\tArr.forEach.call(table.tBodies, function(tbody) {" + newLine);
+    		osw.write("\t\t\t\t\tArr.forEach.call(tbody.rows, _filter);" + newLine);
+    		osw.write("\t\t\t\t});" + newLine);
+    		osw.write("\t\t\t\tdocument.getElementById(\"Counter\").innerHTML = Counter;" + newLine);
+    		osw.write("\t\t\t});" + newLine);
+    		osw.write("\t\t}" + newLine);
+    		osw.write("\t\tfunction _filter(row) {" + newLine);
+    		osw.write("\t\t\tvar text = row.textContent.toLowerCase(), val = _input.value.toLowerCase();" + newLine);
+    		osw.write("\t\t\trow.style.display = text.indexOf(val) === -1 ? 'none' : 'table-row';" + newLine);
+    		osw.write("\t\t\tif (text.indexOf(val) !== -1) {Counter++;}" + newLine);
+    		osw.write("\t\t}" + newLine);
+    		osw.write("\t\treturn {" + newLine);
+    		osw.write("\t\t\tinit: function() {" + newLine);
+    		osw.write("\t\t\t\tvar inputs = document.getElementsByClassName('light-table-filter');" + newLine);
+    		osw.write("\t\t\t\tArr.forEach.call(inputs, function(input) {" + newLine);
+    		osw.write("\t\t\t\t\tinput.oninput = _onInputEvent;" + newLine);
+    		osw.write("\t\t\t\t});" + newLine);
+    		osw.write("\t\t\t}" + newLine);
+    		osw.write("\t\t};" + newLine);
+    		osw.write("\t})(Array.prototype);" + newLine);
+    		osw.write("\tdocument.addEventListener('readystatechange', function() {" + newLine);
+    		osw.write("\t\tif (document.readyState === 'complete') {" + newLine);
+    		osw.write("\t\t\tLightTableFilter.init();" + newLine);
+    		osw.write("\t\t}" + newLine);
+    		osw.write("\t});" + newLine);
+    		osw.write("})(document);" + newLine);
     		
-			osw.write(new StringBuilder("\t\t</script>").append(newLine).toString());
-			osw.write(new StringBuilder("\t\t<title>").append(escapeHTML(name)).append("</title>").append(newLine).toString());
-			osw.write(new StringBuilder("\t</head>").append(newLine).toString());
-			osw.write(new StringBuilder("\t<body>").append(newLine).toString());
-			osw.write(new StringBuilder("\t\t<h1>").append(escapeHTML(name)).append(" (<span id=\"Counter\">").append(entryList.size()).append("</span>)</h1>").append(newLine).toString());
-			osw.write(new StringBuilder("\t\t<input type=\"search\" class=\"light-table-filter\" data-table=\"order-table\" placeholder=\"").append(gui.getLocaleString("ExportHTMLFilter")).append("\" />").append(newLine).toString());
-			osw.write(new StringBuilder("\t\t<table class=\"order-table\">").append(newLine).toString());
-			osw.write(new StringBuilder("\t\t\t<thead>").append(newLine).toString());
-			osw.write(new StringBuilder("\t\t\t\t<tr>").append(newLine).toString());
+			osw.write("\t\t</script>" + newLine);
+			osw.write("\t\t<title>" + escapeHTML(name) + "</title>" + newLine);
+			osw.write("\t</head>" + newLine);
+			osw.write("\t<body>" + newLine);
+			osw.write("\t\t<h1>" + escapeHTML(name) + " (<span id=\"Counter\">" + entryList.size() + "</span>)</h1>" + newLine);
+			osw.write("\t\t<input type=\"search\" class=\"light-table-filter\" data-table=\"order-table\" placeholder=\"" + gui.getLocaleString("ExportHTMLFilter") + "\" />" + newLine);
+			osw.write("\t\t<table class=\"order-table\">" + newLine);
+			osw.write("\t\t\t<thead>" + newLine);
+			osw.write("\t\t\t\t<tr>" + newLine);
 			
 			for (Attribute attribute : attributeList) 
 			{
-				osw.write(new StringBuilder("\t\t\t\t<th>").append(escapeHTML(attribute.getName())).append("</th>").append(newLine).toString());
+				osw.write("\t\t\t\t<th>" + escapeHTML(attribute.getName()) + "</th>" + newLine);
 			}
 			
-			osw.write(new StringBuilder("\t\t\t\t</tr>").append(newLine).toString());
-			osw.write(new StringBuilder("\t\t\t</thead>").append(newLine).toString());
-			osw.write(new StringBuilder("\t\t\t<tbody>").append(newLine).toString());
+			osw.write("\t\t\t\t</tr>" + newLine);
+			osw.write("\t\t\t</thead>" + newLine);
+			osw.write("\t\t\t<tbody>" + newLine);
 			
 			final int entrySize=entryList.size();
 			
@@ -143,7 +143,7 @@ final class ExportHTMLTask extends SwingWorker<Exception,Void>
 			
 			for (Entry entry : entryList) 
 			{
-				osw.write(new StringBuilder("\t\t\t\t<tr>").append(newLine).toString());
+				osw.write("\t\t\t\t<tr>" + newLine);
 				
 				for (Attribute attribute : attributeList) 
 				{
@@ -151,11 +151,11 @@ final class ExportHTMLTask extends SwingWorker<Exception,Void>
 					{
 						if (entry.getAttribute(attribute.getName()).isEmpty())
 						{
-							osw.write(new StringBuilder("\t\t\t\t<td></td>").append(newLine).toString());
+							osw.write("\t\t\t\t<td></td>" + newLine);
 						}
 						else
 						{
-							osw.write(new StringBuilder("\t\t\t\t<td><img src=\"data:image/png;base64,").append(escapeAttribute(entry.getAttribute(attribute.getName()))).append("\"/></td>").append(newLine).toString());
+							osw.write("\t\t\t\t<td><img src=\"data:image/png;base64," + escapeAttribute(entry.getAttribute(attribute.getName())) + "\"/></td>" + newLine);
 						}		
 					} 
 					else 
@@ -163,24 +163,24 @@ final class ExportHTMLTask extends SwingWorker<Exception,Void>
 						{
 							if (entry.getAttribute(attribute.getName()).isEmpty())
 							{
-								osw.write(new StringBuilder("\t\t\t\t<td></td>").append(newLine).toString());
+								osw.write("\t\t\t\t<td></td>" + newLine);
 							}
 							else if (isScriptURL(entry.getAttribute(attribute.getName())))
 							{
-								osw.write(new StringBuilder("\t\t\t\t<td>").append(escapeHTML(entry.getAttribute(attribute.getName()))).append("</td>").append(newLine).toString());
+								osw.write("\t\t\t\t<td>" + escapeHTML(entry.getAttribute(attribute.getName())) + "</td>" + newLine);
 							}
 							else
 							{
-								osw.write(new StringBuilder("\t\t\t\t<td><a href=\"").append(escapeHTML(entry.getAttribute(attribute.getName()))).append("\">").append(escapeHTML(entry.getAttribute(attribute.getName()))).append("</a></td>").append(newLine).toString());
+								osw.write("\t\t\t\t<td><a href=\"" + escapeHTML(entry.getAttribute(attribute.getName())) + "\">" + escapeHTML(entry.getAttribute(attribute.getName())) + "</a></td>" + newLine);
 							}
 						} 
 						else 
 						{
-							osw.write(new StringBuilder("\t\t\t\t<td>").append(escapeHTML(entry.getAttribute(attribute.getName()))).append("</td>").append(newLine).toString());
+							osw.write("\t\t\t\t<td>" + escapeHTML(entry.getAttribute(attribute.getName())) + "</td>" + newLine);
 						}
 				
 				}
-				osw.write(new StringBuilder("\t\t\t\t</tr>").append(newLine).toString());
+				osw.write("\t\t\t\t</tr>" + newLine);
 				
 				SwingUtilities.invokeLater
 	            (
@@ -194,9 +194,9 @@ final class ExportHTMLTask extends SwingWorker<Exception,Void>
 	            );
 			}
 			
-			osw.write(new StringBuilder("\t\t\t</tbody>").append(newLine).toString());
-			osw.write(new StringBuilder("\t\t</table>").append(newLine).toString());
-			osw.write(new StringBuilder("\t</body>").append(newLine).toString());
+			osw.write("\t\t\t</tbody>" + newLine);
+			osw.write("\t\t</table>" + newLine);
+			osw.write("\t</body>" + newLine);
 			osw.write("</html>");		
 		}
 		catch(Exception e) 

@@ -209,8 +209,7 @@ public class URL extends Attribute implements Serializable {
         @Override
         public void setValue(final String p_value) {
             if (p_value != null && !p_value.isEmpty()) {
-                this.button.setText(new StringBuilder("<html><font color=\"#000099\"><u>").append(p_value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</u></font></html>")
-                        .toString());
+                this.button.setText("<html><font color=\"#000099\"><u>" + p_value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</u></font></html>");
                 this.button.setToolTipText(p_value);
             }
         }
