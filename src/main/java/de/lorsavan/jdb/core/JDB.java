@@ -218,7 +218,7 @@ public final class JDB
 						@Override
 						public void run()
 						{
-							dialog_progress.config("", gui.getLocaleString("JDBWrite", new Object[] { file.getAbsolutePath() }), 0);
+							dialog_progress.config("", gui.getLocaleString("JDBWrite", file.getAbsolutePath()), 0);
 						}
 					});
 

@@ -284,12 +284,12 @@ public final class CSVExport {
         dialog.add(buttonDown);
 
         // adds a radio button for all or only filter entries
-        final JRadioButton radioAll = new JRadioButton(p_gui.getLocaleString("ExportCSVAll", new Object[]{p_jdb.entryList.size()}));
+        final JRadioButton radioAll = new JRadioButton(p_gui.getLocaleString("ExportCSVAll", p_jdb.entryList.size()));
         radioAll.setSelected(p_jdb.entryList.size() == p_shownEntries.size() || p_shownEntries.isEmpty());
         radioAll.setBounds(10, 255, 200, 25);
         dialog.add(radioAll);
 
-        final JRadioButton radioFilter = new JRadioButton(p_gui.getLocaleString("ExportCSVFiltered", new Object[]{p_shownEntries.size()}));
+        final JRadioButton radioFilter = new JRadioButton(p_gui.getLocaleString("ExportCSVFiltered", p_shownEntries.size()));
         radioFilter.setSelected(p_jdb.entryList.size() != p_shownEntries.size() && !p_shownEntries.isEmpty());
         radioFilter.setBounds(10, 275, 200, 25);
         dialog.add(radioFilter);
@@ -351,7 +351,7 @@ public final class CSVExport {
 
                     // checks if this file exists already
                     if (output.exists()) {
-                        int result = JOptionPane.showConfirmDialog(dialog, p_gui.getLocaleString("DialogOverwriteDesc", new Object[]{output.getName()}),
+                        int result = JOptionPane.showConfirmDialog(dialog, p_gui.getLocaleString("DialogOverwriteDesc", output.getName()),
                                 p_gui.getLocaleString("DialogOverwrite"), JOptionPane.YES_NO_OPTION);
                         switch (result) {
                             case JOptionPane.YES_OPTION:

@@ -167,7 +167,7 @@ final class ExportCSVTask extends SwingWorker<Exception, Void> {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        dialog_progress.config("", gui.getLocaleString("ExportCSVWrite", new Object[]{file.getAbsolutePath()}), 0);
+                        dialog_progress.config("", gui.getLocaleString("ExportCSVWrite", file.getAbsolutePath()), 0);
                     }
                 });
 

@@ -219,7 +219,7 @@ final class ExportHTMLTask extends SwingWorker<Exception,Void>
 	            {
 	                public void run() 
 	                {	
-	                	dialog_progress.config("",gui.getLocaleString("ExportHTMLWrite",new Object[] {file.getAbsolutePath()}),0);	
+	                	dialog_progress.config("",gui.getLocaleString("ExportHTMLWrite",file.getAbsolutePath()),0);	
 	                }
 	            }
 	            );

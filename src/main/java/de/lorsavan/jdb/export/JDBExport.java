@@ -266,12 +266,12 @@ public final class JDBExport {
 			dialog.add(button);
 		}
 
-		final JRadioButton radioAll = new JRadioButton(p_gui.getLocaleString("ExportJDBAll", new Object[] { p_jdb.entryList.size() }));
+		final JRadioButton radioAll = new JRadioButton(p_gui.getLocaleString("ExportJDBAll", p_jdb.entryList.size()));
 		radioAll.setSelected(p_jdb.entryList.size() == p_shownEntries.size() || p_shownEntries.isEmpty());
 		radioAll.setBounds(10, 255, 200, 25);
 		dialog.add(radioAll);
 
-		final JRadioButton radioFilter = new JRadioButton(p_gui.getLocaleString("ExportJDBFiltered", new Object[] { p_shownEntries.size() }));
+		final JRadioButton radioFilter = new JRadioButton(p_gui.getLocaleString("ExportJDBFiltered", p_shownEntries.size()));
 		radioFilter.setSelected(p_jdb.entryList.size() != p_shownEntries.size() && !p_shownEntries.isEmpty());
 		radioFilter.setBounds(10, 275, 200, 25);
 		dialog.add(radioFilter);
@@ -311,7 +311,7 @@ public final class JDBExport {
 						}
 
 						if (output.exists()) {
-							final int result = JOptionPane.showConfirmDialog(dialog, p_gui.getLocaleString("DialogOverwriteDesc", new Object[] { output.getName() }), p_gui
+							final int result = JOptionPane.showConfirmDialog(dialog, p_gui.getLocaleString("DialogOverwriteDesc", output.getName()), p_gui
 									.getLocaleString("DialogOverwrite"), JOptionPane.YES_NO_OPTION);
 
 							switch (result) {
