@@ -314,7 +314,7 @@ public final class HTMLExport {
 					final List<Attribute> attributeList = new ArrayList<Attribute>();
 					for (int row = 0; row < model_enable_list.getRowCount(); row++) {
 						for (Attribute attribute : p_jdb.attributeList) {
-							if (attribute.getName().equals((String)model_enable_list.getValueAt(row, 0))) {
+							if (attribute.getName().equals(model_enable_list.getValueAt(row, 0))) {
 								attributeList.add(attribute);
 							}
 						}

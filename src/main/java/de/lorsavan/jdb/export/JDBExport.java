@@ -16,6 +16,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JDialog;
@@ -35,7 +36,7 @@ public final class JDBExport {
 	private JDBExport() {
 	}
 
-	public static void showExportDialog(final LocaleFrame p_gui, final JDB p_jdb, final java.util.List<Integer> p_shownEntries) {
+	public static void showExportDialog(final LocaleFrame p_gui, final JDB p_jdb, final List<Integer> p_shownEntries) {
 		final JDialog dialog = new JDialog();
 
 		dialog.setTitle(p_gui.getLocaleString("ExportJDBTitle"));
@@ -324,17 +325,17 @@ public final class JDBExport {
 
 						// jetzt Liste mit zu exportierenden Attributen
 						// generieren
-						final java.util.List<Attribute> attributeList = new ArrayList<Attribute>();
+						final List<Attribute> attributeList = new ArrayList<Attribute>();
 						for (int row = 0; row < model_enable_list.getRowCount(); row++) {
 							for (Attribute attribute : p_jdb.attributeList) {
-								if (attribute.getName().equals((String) model_enable_list.getValueAt(row, 0))) {
+								if (attribute.getName().equals(model_enable_list.getValueAt(row, 0))) {
 									attributeList.add(attribute);
 								}
 							}
 						}
 
 						// jetzt Liste mit zu exportierenden Eintraegen generieren
-						final java.util.List<Entry> entryList = new ArrayList<Entry>();
+						final List<Entry> entryList = new ArrayList<Entry>();
 						if (!radioAll.isSelected()) {
 							for (int index : p_shownEntries) {
 								entryList.add(p_jdb.entryList.get(index));

@@ -230,9 +230,9 @@ public class Link extends Attribute implements Serializable {
 			panel.addComponentListener(new ComponentAdapter() {
 				@Override
 				public void componentResized(ComponentEvent e) {
-					final int halfWidth = Link.LinkJDBInput.this.panel.getWidth() / 2;
+					final int halfWidth = LinkJDBInput.this.panel.getWidth() / 2;
 					
-					field.setBounds(0,0,Link.LinkJDBInput.this.panel.getWidth(),25);
+					field.setBounds(0,0,LinkJDBInput.this.panel.getWidth(),25);
 					buttonSet.setBounds(halfWidth-100,25,100,25);
 					buttonDelete.setBounds(halfWidth,25,100,25);
 				}

@@ -357,8 +357,7 @@ public class Multiselect extends Attribute {
 
 		@Override
 		public JComponent getComponent() {
-			JScrollPane pane = new JScrollPane(this.field);
-			return pane;
+			return new JScrollPane(this.field);
 		}
 		
 		@Override

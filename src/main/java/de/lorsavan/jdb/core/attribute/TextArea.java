@@ -136,7 +136,6 @@ public class TextArea extends Attribute implements Serializable {
         private JTextArea textArea = new JTextArea();
 
         public TextAreaJDBInput() {
-            final JTextArea textArea = this.textArea;
             textArea.setLineWrap(true);
             textArea.setWrapStyleWord(true);
             textArea.setMargin(new Insets(5, 2, 0, 0));
@@ -173,7 +172,6 @@ public class TextArea extends Attribute implements Serializable {
         private JTextArea textArea = new JTextArea();
 
         public TextAreaJDBDisplay() {
-            final JTextArea textArea = this.textArea;
             textArea.setBackground(null);
             textArea.setEditable(false);
             textArea.setFocusable(false);
