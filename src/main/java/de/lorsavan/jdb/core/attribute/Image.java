@@ -232,8 +232,8 @@ public class Image extends Attribute implements Serializable {
 			panel.addComponentListener(new ComponentAdapter() {
 				@Override
 				public void componentResized(ComponentEvent e) {
-					int height = ImageJDBInput.this.panel.getWidth();
-					int halfWidth = height / 2;
+					int width = ImageJDBInput.this.panel.getWidth();
+					int halfWidth = width / 2;
 					
 					label.setBounds(0,0,ImageJDBInput.this.panel.getWidth(),300);
 					buttonSet.setBounds(halfWidth-100,300,100,25);
